@@ -1,0 +1,9 @@
+/* Stand-in for Google's Mobile Ads SDK, which no registry here serves. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    interface InitializationStatus {
+    }
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
