@@ -59,9 +59,9 @@ public class Utils {
         }
         final int start = START_INDEX;
         //important to skip the first 44 bytes of the header
-        for (int i = start; i < audioData.length - start; i += 2) {
-            reversedData[i] = audioData[audioData.length - i];
-            reversedData[i + 1] = audioData[audioData.length - i + 1];
+        for (int i = start; i < audioData.length; i += 2) {
+            reversedData[i] = audioData[audioData.length - i + start - 2];
+            reversedData[i + 1] = audioData[audioData.length - i + start - 1];
         }
         writeAudioFile(reversedData);
     }
