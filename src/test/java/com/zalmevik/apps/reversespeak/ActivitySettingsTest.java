@@ -42,7 +42,7 @@ public class ActivitySettingsTest {
         MainActivityTest.feedSamples(10);
         MainActivity activity = MainActivityTest.startWithMicrophone();
         activity.findViewById(R.id.toggleMic).performClick();
-        MainActivityTest.waitFor(1600);
+        for (int i = 0; i < 100 && activity.isRecording; i++) MainActivityTest.waitFor(50);
         assertFalse(activity.isRecording);
         assertEquals(1000.0, activity.time, 0.0);
         assertEquals(200, activity.progressBar.getMax());
