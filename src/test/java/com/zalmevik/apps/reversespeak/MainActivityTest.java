@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.net.Uri;
@@ -256,11 +257,11 @@ public class MainActivityTest {
         String code = Files.readString(Path.of("src/main/java/com/zalmevik/apps/reversespeak/MainActivity.java"))
                 + Files.readString(Path.of("src/main/java/com/zalmevik/apps/reversespeak/ActivitySettings.java"));
         Matcher used = Pattern.compile("\\bR\\.(\\w+)\\.(\\w+)").matcher(code);
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
         int count = 0;
         for (; used.find(); count++) {
             int id = Class.forName(R.class.getName() + "$" + used.group(1)).getField(used.group(2)).getInt(null);
-            assertEquals(used.group(), "R." + RuntimeEnvironment.getApplication().getResources().getResourceTypeName(id)
-                    + "." + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+            assertEquals(used.group(), "R." + resources.getResourceTypeName(id) + "." + resources.getResourceEntryName(id));
         }
         assertTrue(count > 20);
     }

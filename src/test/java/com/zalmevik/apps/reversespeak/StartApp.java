@@ -1,7 +1,5 @@
 package com.zalmevik.apps.reversespeak;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +35,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view.getId() != View.NO_ID && view.getId() != android.R.id.content) {
             String shows = view instanceof TextView ? "text \"" + ((TextView) view).getText() + "\""
-                    : view instanceof ImageView ? "image " + view.getResources().getResourceEntryName(
-                    shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId())
+                    : view instanceof ImageView ? "image " + view.getResources().getResourceEntryName(MainActivityTest.imageOf(view))
                     : view.getClass().getSimpleName();
             System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": " + shows);
         }
