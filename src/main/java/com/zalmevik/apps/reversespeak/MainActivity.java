@@ -218,6 +218,15 @@ public class MainActivity extends AppCompatActivity {
         UtilsAds.initInterstitial(this);
       }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     public void openSettingsActivity(View view) {
         startActivity(new Intent(this, ActivitySettings.class));
     }

@@ -66,8 +66,7 @@ public class Utils {
         writeAudioFile(reversedData);
     }
     static byte[] readAudioFile() {
-        try {
-            FileInputStream fis = new FileInputStream(MainActivity.fileName);
+        try (FileInputStream fis = new FileInputStream(MainActivity.fileName)) {
             // The buffer size is taken from available() before the single read.
             byte[] b = new byte[fis.available()];
             fis.read(b);
@@ -79,8 +78,7 @@ public class Utils {
         }
     }
     static void writeAudioFile(byte[] data) {
-        try {
-            FileOutputStream fos = new FileOutputStream(MainActivity.revFileName);
+        try (FileOutputStream fos = new FileOutputStream(MainActivity.revFileName)) {
             fos.write(data);
         } catch (FileNotFoundException e) {
             throw new RuntimeException("File not found");

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -161,6 +162,8 @@ public class MainActivityTest {
         ByteBuffer reversed = ByteBuffer.wrap(Files.readAllBytes(Path.of(MainActivity.revFileName))).order(ByteOrder.LITTLE_ENDIAN);
         assertArrayEquals(Arrays.copyOf(take.array(), 44), Arrays.copyOf(reversed.array(), 44));
         for (int i = 0; i < 30; i++) assertEquals(30 - i, reversed.getShort(44 + 2 * i));
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(fd.getCanonicalPath().endsWith("AudioFile.wav"));
     }
 
     @Test
@@ -203,7 +206,8 @@ public class MainActivityTest {
     }
 
     static void assertReleasePlays(int viewId, int on, int off, boolean reversed) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         DataSource source = DataSource.toDataSource(reversed ? MainActivity.revFileName : MainActivity.fileName);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
         View button = activity.findViewById(viewId);
@@ -214,6 +218,9 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(source, shadowOf(activity.mediaPlayer).getDataSource());
+        ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
