@@ -217,8 +217,8 @@ public class MainActivityTest {
         assertEquals(off, imageOf(button));
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.mediaPlayer.isPlaying());
-        assertEquals(source, shadowOf(activity.mediaPlayer).getDataSource());
         ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
+        assertEquals(source, player.getDataSource());
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
