@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
     AnimatorSet animatorSet;
 
-    final static String TAG = com.zalmevik.apps.reversespeak.MainActivity.class.getName();
+    final static String TAG = MainActivity.class.getName();
 
     private AdView mAdView;
 
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // A new recorder is built for each take because btnStopPressed sets waveRecorder to null.
         // Every take overwrites the same file.
         if (waveRecorder == null) {
-            waveRecorder = new WaveRecorder(Utils.createAudioFile(com.zalmevik.apps.reversespeak.MainActivity.this).getPath());
+            waveRecorder = new WaveRecorder(Utils.createAudioFile(this).getPath());
             waveRecorder.getWaveConfig().setSampleRate(48000);
             waveRecorder.getWaveConfig().setChannels(16);
             waveRecorder.getWaveConfig().setAudioEncoding(AudioFormat.ENCODING_PCM_16BIT);
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            if (isRecording == false) {
+            if (!isRecording) {
 
                 //Progressbar animations
                 progressBar = findViewById(R.id.progressBar);
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                 progressBar.setMax(maxRecTime * 100 * 2);
 
                 progressBar.setProgress(0);
-                Animation anim = AnimationUtils.loadAnimation(com.zalmevik.apps.reversespeak.MainActivity.this, R.anim.pb_to_pos2);
+                Animation anim = AnimationUtils.loadAnimation(this, R.anim.pb_to_pos2);
                 progressBar.setAnimation(anim);
                 micImage.clearAnimation();
 
