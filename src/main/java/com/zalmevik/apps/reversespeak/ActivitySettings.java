@@ -59,8 +59,8 @@ public class ActivitySettings extends AppCompatActivity {
         int sliderValue;
 
         // Get values off SharedPreferences
-        SharedPreferences themeSettings = getSharedPreferences("AppPref", Context.MODE_PRIVATE);
-        sliderValue=themeSettings.getInt("max_recording_time",0);
+        SharedPreferences preferences = getSharedPreferences("AppPref", Context.MODE_PRIVATE);
+        sliderValue=preferences.getInt("max_recording_time",0);
         // A stored 0 counts as unset, so the same 6-second default as
         // MainActivity.DEFAULT_MAX_REC_TIME is written back.
         if (sliderValue==0){

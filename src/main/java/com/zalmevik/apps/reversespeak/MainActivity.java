@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
     TextView timerTextView;
     Double time = 0.0;
-    private Timer timerTimer;
+    private Timer timer;
     /**
      * These are static so Utils can read and write the paths. Both must be set in onCreate before
      * Utils.reverseSound runs.
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
     //Resets timer
     private void startTimer() {
         time = 0.0;
-        timerTimer = new Timer();
+        timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -363,14 +363,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else {
                         time += 50.0;
-                        timerTextView.setText(getTimerTextView());
+                        timerTextView.setText(getTimerText());
                         progressBar.setProgress(progressBar.getProgress() + 10);
                     }
                 });
             }
         };
         int TIMER_PERIOD = 50; //ms
-        timerTimer.schedule(timerTask, 0, TIMER_PERIOD);
+        timer.schedule(timerTask, 0, TIMER_PERIOD);
 
     }
 
@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity {
         // Reached both from the second mic tap and from the timer when maxRecTime runs out.
         UtilsAds.showInterstitial(this);
         if (waveRecorder != null) {
-            if (timerTimer != null)
-                timerTimer.cancel();
+            if (timer != null)
+                timer.cancel();
             progressBar.clearAnimation();
             micImage.clearAnimation();
             micImage.animate().rotationY(0);
@@ -423,13 +423,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * miliSec holds tenths: 2350 ms gives sec 2 and (2350 - 2000) / 100 = 3, shown as "2.3 s".
+     * Seconds and tenths: 2350 ms gives sec 2 and tenths (2350 - 2000) / 100 = 3, shown as "2.3 s".
      * Locale.US keeps the digits the same on every device.
      */
-    private String getTimerTextView() {
+    private String getTimerText() {
         long sec = TimeUnit.MILLISECONDS.toSeconds(time.intValue());
-        long miliSec = (time.intValue() - (sec * 1000)) / 100;
-        return String.format(Locale.US, "%01d.%01d s", sec, miliSec);
+        long tenths = (time.intValue() - (sec * 1000)) / 100;
+        return String.format(Locale.US, "%01d.%01d s", sec, tenths);
     }
 
     public void btnPlayPressed(View view) {
