@@ -61,10 +61,9 @@ public class ActivitySettings extends AppCompatActivity {
         // Get values off SharedPreferences
         SharedPreferences preferences = getSharedPreferences("AppPref", Context.MODE_PRIVATE);
         sliderValue=preferences.getInt("max_recording_time",0);
-        // A stored 0 counts as unset, so the same 6-second default as
-        // MainActivity.DEFAULT_MAX_REC_TIME is written back.
+        // A stored 0 counts as unset, so MainActivity's default is written back.
         if (sliderValue==0){
-            sliderValue = 6;
+            sliderValue = MainActivity.DEFAULT_MAX_REC_TIME;
             saveMaxRecTime(sliderValue);
         }
 

@@ -57,11 +57,10 @@ public class Utils {
         for (int i = 0; i < START_INDEX; i++) {
             reversedData[i] = audioData[i];
         }
-        final int start = START_INDEX;
         //important to skip the first 44 bytes of the header
-        for (int i = start; i < audioData.length; i += 2) {
-            reversedData[i] = audioData[audioData.length - i + start - 2];
-            reversedData[i + 1] = audioData[audioData.length - i + start - 1];
+        for (int i = START_INDEX; i < audioData.length; i += 2) {
+            reversedData[i] = audioData[audioData.length - i + START_INDEX - 2];
+            reversedData[i + 1] = audioData[audioData.length - i + START_INDEX - 1];
         }
         writeAudioFile(reversedData);
     }
