@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
 
         // This is the same path the recorder writes to in btnRecordPressed, so playback and
         // reversal always use the latest take.
-        fileName = Utils.createAudioFile(getApplicationContext()).getPath();
-        revFileName = Utils.createRevAudioFile(getApplicationContext()).getPath();
+        fileName = Utils.getAudioFile(getApplicationContext()).getPath();
+        revFileName = Utils.getRevAudioFile(getApplicationContext()).getPath();
 
         iv_btnForward = findViewById(R.id.iv_forward);
         iv_btnBackwards = findViewById(R.id.iv_backward);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         // A new recorder is built for each take because btnStopPressed sets waveRecorder to null.
         // Every take overwrites the same file.
         if (waveRecorder == null) {
-            waveRecorder = new WaveRecorder(Utils.createAudioFile(this).getPath());
+            waveRecorder = new WaveRecorder(Utils.getAudioFile(this).getPath());
             waveRecorder.getWaveConfig().setSampleRate(48000);
             waveRecorder.getWaveConfig().setChannels(16);
             waveRecorder.getWaveConfig().setAudioEncoding(AudioFormat.ENCODING_PCM_16BIT);

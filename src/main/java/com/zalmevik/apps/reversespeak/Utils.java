@@ -20,13 +20,13 @@ public class Utils {
      * Size in bytes of the canonical PCM WAV header, which is copied unchanged.
      */
     static final int START_INDEX = 44;
-    static File createAudioFile(Context context){
+    static File getAudioFile(Context context){
         ContextWrapper contextWrapper = new ContextWrapper(context);
         File musicDirectory = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         return new File(musicDirectory,"RecordedAudioFile.wav");
     }
 
-    static File createRevAudioFile(Context context){
+    static File getRevAudioFile(Context context){
         ContextWrapper contextWrapper = new ContextWrapper(context);
         File musicDirectory = contextWrapper.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         return new File(musicDirectory,"ReverseAudioFile.wav");
@@ -35,7 +35,7 @@ public class Utils {
     static Uri getReverseFileUri(Context context){
         return FileProvider.getUriForFile(Objects.requireNonNull(context),
                 "com.zalmevik.apps.reversespeak.provider",
-                createRevAudioFile(context));
+                getRevAudioFile(context));
     }
 
     static Uri getRevAudioUri(Context context){
